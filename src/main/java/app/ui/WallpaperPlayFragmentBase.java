@@ -1,0 +1,125 @@
+package app.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import butterknife.ButterKnife;
+
+import com.selleno.comic.wallpaper.R;
+import com.selleno.wallpaper.SlimeApplication;
+import com.selleno.wallpaper.activity.WallPaparPlayFragment;
+
+import java.io.File;
+import java.util.Iterator;
+import java.util.Objects;
+
+import app.common.FileUtils;
+import app.image.ImageLoader;
+import app.manager.ConfigManager;
+import app.manager.DownloadQueue;
+import app.manager.EventBus;
+
+/**
+ * Its lifecycle code casts itself to WallPaparPlayFragment, so only that subclass may extend it.
+ */
+public abstract class WallpaperPlayFragmentBase extends Fragment {
+    public View rootView;
+
+    @androidx.annotation.Nullable
+    @Override
+    public View onCreateView(@androidx.annotation.NonNull LayoutInflater inflater, @androidx.annotation.Nullable ViewGroup container, @androidx.annotation.Nullable Bundle savedInstanceState) {
+        WallPaparPlayFragment fragment = (WallPaparPlayFragment) this;
+        rootView = inflater.inflate(R.layout.fragment_wall_papar_play, null);
+        // Must follow inflation so the bound views exist.
+        ButterKnife.bind(this, rootView);
+        return rootView;
+    }
+
+    @Override
+    public void onActivityCreated(@androidx.annotation.Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        WallPaparPlayFragment fragment = (WallPaparPlayFragment) this;
+        if (fragment.wallpaper != null) {
+            // 第一个壁纸且本地没有视频时，先复制内置视频
+            if (fragment.position == 0
+                    && FileUtils.findCachedVideo(fragment.getContext(), fragment.wallpaper.getVideo_url()) == null) {
+                String assetName;
+                // Slime uses the same asset either way. The other categories switch to the _q
+                // variants when the config is disabled.
+                if (ConfigManager.getInstance().isEnabled()) {
+                    // Throws if category is null.
+                    if (fragment.category.equals("Slime")) {
+                        assetName = "slime_first.mp4";
+                    } else if (fragment.category.equals("Cartoon")) {
+                        assetName = "cartoon_frist.mp4";
+                    } else {
+                        assetName = "general_first.mp4";
+                    }
+                } else if (fragment.category.equals("Slime")) {
+                    assetName = "slime_first.mp4";
+                } else if (fragment.category.equals("Cartoon")) {
+                    assetName = "cartoon_frist_q.mp4";
+                } else {
+                    assetName = "general_first_q.mp4";
+                }
+                Context context = fragment.getContext();
+                File file = FileUtils.getVideoFile(Objects.requireNonNull(fragment.getContext()),
+                        fragment.wallpaper.getVideo_url());
+                // Writes to the same getVideoFile path a download task for this URL would use.
+                FileUtils.copyAsset(context, assetName, file);
+            }
+            // A cover load failure is only logged, so the video setup below still runs.
+            try {
+                ImageLoader.with(SlimeApplication.instance).load(fragment.wallpaper.getCover_url())
+                        .into(fragment.wallpaper_placeholder);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // Checked again, so if the copied asset is now found, no download is queued.
+            if (FileUtils.findCachedVideo(fragment.getContext(), fragment.wallpaper.getVideo_url()) == null) {
+                DownloadQueue queue = DownloadQueue.getInstance();
+                int position = fragment.position;
+                String videoUrl = fragment.wallpaper.getVideo_url();
+                // 查找同一地址的已有下载任务
+                Iterator<DownloadQueue.Task> iterator = queue.tasks.iterator();
+                DownloadQueue.Task task = null;
+                // Reuse an existing task for this URL so the same video is not queued twice.
+                while (iterator.hasNext()) {
+                    DownloadQueue.Task next = iterator.next();
+                    if (next.url.equals(videoUrl)) {
+                        task = next;
+                        break;
+                    }
+                }
+                if (task == null) {
+                    DownloadQueue.Task last = queue.tasks.size() > 0 ? queue.tasks.getLast() : null;
+                    // New id is the last task's id plus one, e.g. last 7 gives 8. An empty queue
+                    // starts at 1.
+                    int id = last != null ? last.id + 1 : 1;
+                    task = queue.new Task();
+                    task.id = id;
+                    task.url = videoUrl;
+                    task.position = position;
+                    task.listener = null;
+                    task.file = FileUtils.getVideoFile(queue.context, videoUrl);
+                    task.downloadedSize = 0L;
+                    task.state = 0;
+                    queue.tasks.add(task);
+                    // Added before refresh so the queue sees the new task.
+                    queue.refresh();
+                }
+                // The fragment holds the task, whether reused or new.
+                fragment.downloadTask = task;
+            } else {
+                fragment.onVideoReady();
+            }
+        }
+        // Registers even when wallpaper is null.
+        EventBus.getInstance().register(fragment);
+    }
+}

@@ -1,0 +1,81 @@
+package com.selleno.wallpaper.activity;
+
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+
+import butterknife.BindView;
+
+import com.selleno.comic.wallpaper.R;
+import com.selleno.wallpaper.model.Wallpaper;
+import com.selleno.wallpaper.view.WallpaperPlayer;
+
+import java.io.File;
+
+import app.ui.WallpaperPlayFragmentBase;
+import app.manager.DownloadQueue;
+import app.core.base.manager.EventBus;
+import common.util.file.io.FileUtils;
+
+/**
+ * A page showing one wallpaper. It starts the cached video when a matching download task reports
+ * status 3.
+ */
+public class WallPaparPlayFragment extends WallpaperPlayFragmentBase implements EventBus.EventListener {
+
+    @BindView(R.id.wallpaper_placeholder)
+    public ImageView wallpaper_placeholder;
+    @BindView(R.id.wallpaper_video)
+    public WallpaperPlayer wallpaper_video;
+
+    public int wallpaperId;
+    public Wallpaper wallpaper;
+
+    public String sourceName;
+
+    public WallPaparPlayFragment(int id, Wallpaper wallpaper,String sourceName) {
+        this.wallpaper = wallpaper;
+        this.wallpaperId = id;
+        this.sourceName = sourceName;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Stops download events from reaching a fragment that no longer has views.
+        EventBus.getInstance().unregister(this);
+    }
+
+    public final void playCachedVideo() {
+        // Returns without touching the player when no cached file exists yet for this video url.
+        File file = FileUtils.getCachedVideo(getContext(), wallpaper.getVideo_url());
+        if (file == null) return;
+        Uri uri = Uri.fromFile(file);
+        wallpaper_video.setVisibility(View.VISIBLE);
+        wallpaper_video.setVideoUri(uri);
+    }
+
+    @Override
+    public void onEvent(Object event) {
+        // The views are null once the bindings are cleared, so late events are dropped rather than
+        // used.
+        if (!(event instanceof DownloadQueue.DownloadTask)) return;
+        if (wallpaper == null) return;
+        if (wallpaper_placeholder == null) return;
+        if (wallpaper_video == null) return;
+        DownloadQueue.DownloadTask lastEvent =
+                (DownloadQueue.DownloadTask) event;
+        // Only handles tasks whose taskType equals the stored lastEvent's. While none is stored,
+        // every event is ignored.
+        if (this.lastEvent == null)
+            return;
+        if (this.lastEvent.taskType != lastEvent.taskType) return;
+        // 3: the download has finished
+        if (lastEvent.status == 3) {
+            playCachedVideo();
+        }
+    }
+
+    public DownloadQueue.DownloadTask lastEvent;
+
+}
