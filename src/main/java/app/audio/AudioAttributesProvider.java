@@ -1,9 +1,9 @@
 package app.audio;
 
-import app.support.CompatItem;
+import androidx.versionedparcelable.VersionedParcelable;
 
 /**
- * Adds nothing to CompatItem. It only groups audio attribute wrappers.
+ * Adds nothing to VersionedParcelable. It only groups audio attribute wrappers.
  */
-public interface AudioAttributesProvider extends CompatItem {
+public interface AudioAttributesProvider extends VersionedParcelable {
 }

@@ -7,14 +7,14 @@ import android.text.TextUtils;
 
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.selleno.wallpaper.SlimeApplication;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import analytics.Analytics;
 import app.ui.listener.OnItemActionListener;
-import app.prefs.PrefsStore;
+import app.wallpaper.common.util.PrefsStore;
 import common.util.FileUtils;
 
 /**
@@ -92,7 +92,7 @@ public class AttributionTracker implements AppsFlyerConversionListener, Handler.
         costTime = costTime <= 20 ? costTime : 20;
         Map<String, String> params = new HashMap<>();
         params.put("af_status_time", String.valueOf(costTime));
-        FileUtils.trackEvent(this.context, "appsflyer_track_time", params);
+        FileUtils.logEvent(this.context, "appsflyer_track_time", params);
 
         Map<String, String> params1 = new HashMap<>();
         if (TextUtils.isEmpty(afMedia)) {
@@ -100,7 +100,7 @@ public class AttributionTracker implements AppsFlyerConversionListener, Handler.
         } else {
           params1.put("media_source", afMedia);
         }
-        FileUtils.trackEvent(this.context, "appsflyer_media_source", params1);
+        FileUtils.logEvent(this.context, "appsflyer_media_source", params1);
 
         Map<String, String> params2 = new HashMap<>();
         if (TextUtils.isEmpty(afCampaign)) {
@@ -108,7 +108,7 @@ public class AttributionTracker implements AppsFlyerConversionListener, Handler.
         } else {
           params2.put("campaign", afCampaign);
         }
-        FileUtils.trackEvent(this.context, "appsflyer_campaign", params2);
+        FileUtils.logEvent(this.context, "appsflyer_campaign", params2);
       }
     }
   }
@@ -126,7 +126,7 @@ public class AttributionTracker implements AppsFlyerConversionListener, Handler.
       params.put("failure_status", errorMessage);
     }
 
-    FileUtils.trackEvent(this.context, "appsflyer_track_failure", params);
+    FileUtils.logEvent(this.context, "appsflyer_track_failure", params);
     this.reportStatus("Failure");
   }
 
@@ -140,10 +140,10 @@ public class AttributionTracker implements AppsFlyerConversionListener, Handler.
     if (TextUtils.isEmpty(status)) {
       Map<String, String> params = new HashMap<>();
       params.put("af_status", newStatus);
-      FileUtils.trackEvent(this.context, "appsflyer_track_status", params);
+      FileUtils.logEvent(this.context, "appsflyer_track_status", params);
     } else {
       AppsFlyerLib.getInstance().trackEvent(context.getApplicationContext(), "appsflyer_track_status_fix", null);
-      Analytics.getInstance(context).tracker.trackEvent("appsflyer_track_status_fix", (Bundle) null);
+      FirebaseAnalytics.getInstance(context).logEvent("appsflyer_track_status_fix", (Bundle) null);
     }
 
     this.status = newStatus;

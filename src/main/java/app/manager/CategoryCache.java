@@ -132,6 +132,18 @@ public class CategoryCache {
 
 
   /**
+   * Loads the list from the server unless a load is already running; CacheLoadListener stores the
+   * result, clears loading and posts WallpaperLoadedMessage.
+   */
+  public void refreshCategories() {
+    if (loading) {
+      return;
+    }
+    loading = true;
+    app.network.ComicApi.getInstance().getCategories(new CacheLoadListener(this));
+  }
+
+  /**
    * Loading in the constructor means the first getInstance call does file I/O on the caller's
    * thread.
    */

@@ -15,11 +15,11 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.base.text.util.StringBuilders;
 import app.ui.listener.TypedCallback;
-import app.wallpaper.common.util.Logger;
+import app.util.DebugLog;
+import app.util.Logger;
 import app.wallpaper.common.util.PrefsStore;
-import support.util.common.tools.FileUtils;
+import common.util.FileUtils;
 
 public class DeviceInfo
 {
@@ -29,6 +29,8 @@ public class DeviceInfo
     public String cachedId;
     public String gaid;
     public String deviceId;
+    // User-Agent header text, built once by BaseApi.request
+    public String userAgent;
 
     public Logger logger = new Logger(DeviceInfo.class);
 
@@ -73,7 +75,7 @@ public class DeviceInfo
                 // makes each first generation different.
                 if (TextUtils.isEmpty(null))
                 {
-                    result = StringBuilders.from(uuid).append(System.nanoTime()).toString();
+                    result = DebugLog.newBuilder(uuid).append(System.nanoTime()).toString();
                 }
                 else
                 {
@@ -115,7 +117,7 @@ public class DeviceInfo
                 StringBuilder idBuilder;
                 if (!TextUtils.isEmpty(hashed))
                 {
-                    idBuilder = StringBuilders.from(hashed);
+                    idBuilder = DebugLog.newBuilder(hashed);
                 }
                 else
                 {

@@ -58,13 +58,13 @@ public class DownloadQueue
         File file = task.file;
         ProgressCallback callback = new ProgressCallback()
         {
-            @Override public void onDone(boolean success)
+            @Override public void onDownloaded(boolean success)
             {
                 // The finished head is removed before startNextDownload, so the next call sees the
                 // following task.
                 queue.removeFirst();
                 if (task.listener != null)
-                    task.listener.onDone(success);
+                    task.listener.onDownloaded(success);
                 // Progress is forced to 100 on failure as well; status tells the two outcomes
                 // apart.
                 task.progress = 100;
@@ -83,7 +83,7 @@ public class DownloadQueue
                 EventBus.getInstance().post(task);
             }
         };
-        api.service.download(url).enqueue(new DownloadCallback(api, file, callback));
+        api.service.downloadFile(url).enqueue(new DownloadCallback(api, file, callback));
     }
 
     public class DownloadTask

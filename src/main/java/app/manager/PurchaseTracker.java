@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.facebook.appevents.AppEventsLogger;
 import com.selleno.wallpaper.model.Order;
 import com.selleno.wallpaper.model.Property;
 
@@ -14,13 +15,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.sdk.events.Analytics;
 import billing.ui.MultiOrderUploader;
 import billing.ui.OrderUploadBase;
 import billing.ui.PurchaseItem;
 import app.network.ComicApi;
 import app.network.ResultCallback;
-import support.util.common.tools.FileUtils;
+import common.util.FileUtils;
 
 /**
  * Verifies purchases with the server and logs upload and source events; the three lists drive
@@ -52,7 +52,7 @@ public class PurchaseTracker
      */
     public void verifyOrder(int source, final PurchaseItem item, final PurchaseListener listener)
     {
-        ComicApi.getInstance().createOrder(item.orderId, item.productId, item.purchaseToken, new ResultCallback<Order>()
+        ComicApi.getInstance().createOrder(item.purchaseToken, item.productId, item.orderId, new ResultCallback<Order>()
         {
             @Override public void onSuccess(Order result)
             {
@@ -75,7 +75,7 @@ public class PurchaseTracker
                     bundle.putString("fb_content_id", item.productId);
                     bundle.putInt("fb_num_items", 1);
                     bundle.putString("fb_content_type", property.getTypeOfSku(context, item.productId));
-                    Analytics.getInstance(context).logger.logPurchase(new BigDecimal(Double.valueOf(price)), Currency.getInstance("USD"), bundle);
+                    AppEventsLogger.newLogger(context).logPurchase(new BigDecimal(Double.valueOf(price)), Currency.getInstance("USD"), bundle);
                 }
             }
 
@@ -125,21 +125,21 @@ public class PurchaseTracker
         if (tracker.uploadedOrders.size() + pendingCount >= tracker.allOrders.size())
         {
             if (tracker.pendingOrders.size() > 0)
-                ((MultiOrderUploader) callback).upload(tracker.pendingOrders, tracker.uploadedOrders);
+                ((MultiOrderUploader) callback).onQueryInventoryFinished(tracker.pendingOrders, tracker.uploadedOrders);
             else
             {
                 MultiOrderUploader uploader = (MultiOrderUploader) callback;
-                for (PurchaseItem purchase : (List<PurchaseItem>) uploader.items)
+                for (PurchaseItem purchase : (List<PurchaseItem>) uploader.skus)
                 {
-                    if ("subs".equals(purchase.skuType))
+                    if ("subs".equals(purchase.itemType))
                     {
-                        uploader.logger.log("upload multi failed 2");
+                        uploader.manager.logBuyVipFailed("upload multi failed 2");
                     }
                 }
-                OrderUploadBase.UploadListener uploadListener = uploader.uploadListener;
+                OrderUploadBase.PurchaseListener uploadListener = uploader.callback;
                 if (uploadListener != null)
                 {
-                    uploadListener.onFinished(false);
+                    uploadListener.onResult(false);
                 }
             }
         }

@@ -55,7 +55,7 @@ public class BaseApi {
                 .readTimeout(20, TimeUnit.SECONDS);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.wallpaper.example")
+                .baseUrl(System.getProperty("wallpaper.api.base", "https://api.wallpaper.example"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpBuilder.build())
                 .build();

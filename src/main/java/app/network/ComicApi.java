@@ -17,7 +17,7 @@ import java.util.Map;
 
 import app.manager.DeviceInfo;
 import app.manager.PropertyManager;
-import app.util.PrefsStore;
+import app.wallpaper.common.util.PrefsStore;
 
 /**
  * Wallpaper API endpoints; every call adds device and attribution details through BaseApi.request.

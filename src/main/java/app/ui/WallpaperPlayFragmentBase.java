@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import butterknife.ButterKnife;
 
 import com.selleno.comic.wallpaper.R;
+import com.squareup.picasso.Picasso;
 import com.selleno.wallpaper.SlimeApplication;
 import com.selleno.wallpaper.activity.WallPaparPlayFragment;
 
@@ -18,11 +19,10 @@ import java.io.File;
 import java.util.Iterator;
 import java.util.Objects;
 
-import app.common.FileUtils;
-import app.image.ImageLoader;
-import app.manager.ConfigManager;
 import app.manager.DownloadQueue;
 import app.manager.EventBus;
+import app.manager.PropertyManager;
+import common.util.FileUtils;
 
 /**
  * Its lifecycle code casts itself to WallPaparPlayFragment, so only that subclass may extend it.
@@ -46,77 +46,77 @@ public abstract class WallpaperPlayFragmentBase extends Fragment {
         WallPaparPlayFragment fragment = (WallPaparPlayFragment) this;
         if (fragment.wallpaper != null) {
             // 第一个壁纸且本地没有视频时，先复制内置视频
-            if (fragment.position == 0
-                    && FileUtils.findCachedVideo(fragment.getContext(), fragment.wallpaper.getVideo_url()) == null) {
+            if (fragment.wallpaperId == 0
+                    && FileUtils.getCachedVideo(fragment.getContext(), fragment.wallpaper.getVideo_url()) == null) {
                 String assetName;
                 // Slime uses the same asset either way. The other categories switch to the _q
                 // variants when the config is disabled.
-                if (ConfigManager.getInstance().isEnabled()) {
+                if (PropertyManager.getInstance().isAqEnabled()) {
                     // Throws if category is null.
-                    if (fragment.category.equals("Slime")) {
+                    if (fragment.sourceName.equals("Slime")) {
                         assetName = "slime_first.mp4";
-                    } else if (fragment.category.equals("Cartoon")) {
+                    } else if (fragment.sourceName.equals("Cartoon")) {
                         assetName = "cartoon_frist.mp4";
                     } else {
                         assetName = "general_first.mp4";
                     }
-                } else if (fragment.category.equals("Slime")) {
+                } else if (fragment.sourceName.equals("Slime")) {
                     assetName = "slime_first.mp4";
-                } else if (fragment.category.equals("Cartoon")) {
+                } else if (fragment.sourceName.equals("Cartoon")) {
                     assetName = "cartoon_frist_q.mp4";
                 } else {
                     assetName = "general_first_q.mp4";
                 }
                 Context context = fragment.getContext();
-                File file = FileUtils.getVideoFile(Objects.requireNonNull(fragment.getContext()),
+                File file = FileUtils.getVideoCacheFile(Objects.requireNonNull(fragment.getContext()),
                         fragment.wallpaper.getVideo_url());
-                // Writes to the same getVideoFile path a download task for this URL would use.
+                // Writes to the same getVideoCacheFile path a download task for this URL would use.
                 FileUtils.copyAsset(context, assetName, file);
             }
             // A cover load failure is only logged, so the video setup below still runs.
             try {
-                ImageLoader.with(SlimeApplication.instance).load(fragment.wallpaper.getCover_url())
+                Picasso.with(SlimeApplication.instance).load(fragment.wallpaper.getCover_url())
                         .into(fragment.wallpaper_placeholder);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // Checked again, so if the copied asset is now found, no download is queued.
-            if (FileUtils.findCachedVideo(fragment.getContext(), fragment.wallpaper.getVideo_url()) == null) {
+            if (FileUtils.getCachedVideo(fragment.getContext(), fragment.wallpaper.getVideo_url()) == null) {
                 DownloadQueue queue = DownloadQueue.getInstance();
-                int position = fragment.position;
+                int position = fragment.wallpaperId;
                 String videoUrl = fragment.wallpaper.getVideo_url();
                 // 查找同一地址的已有下载任务
-                Iterator<DownloadQueue.Task> iterator = queue.tasks.iterator();
-                DownloadQueue.Task task = null;
+                Iterator<DownloadQueue.DownloadTask> iterator = queue.queue.iterator();
+                DownloadQueue.DownloadTask task = null;
                 // Reuse an existing task for this URL so the same video is not queued twice.
                 while (iterator.hasNext()) {
-                    DownloadQueue.Task next = iterator.next();
+                    DownloadQueue.DownloadTask next = iterator.next();
                     if (next.url.equals(videoUrl)) {
                         task = next;
                         break;
                     }
                 }
                 if (task == null) {
-                    DownloadQueue.Task last = queue.tasks.size() > 0 ? queue.tasks.getLast() : null;
+                    DownloadQueue.DownloadTask last = queue.queue.size() > 0 ? queue.queue.getLast() : null;
                     // New id is the last task's id plus one, e.g. last 7 gives 8. An empty queue
                     // starts at 1.
-                    int id = last != null ? last.id + 1 : 1;
-                    task = queue.new Task();
-                    task.id = id;
+                    int id = last != null ? last.taskType + 1 : 1;
+                    task = queue.new DownloadTask();
+                    task.taskType = id;
                     task.url = videoUrl;
-                    task.position = position;
+                    task.flags = position;
                     task.listener = null;
-                    task.file = FileUtils.getVideoFile(queue.context, videoUrl);
-                    task.downloadedSize = 0L;
-                    task.state = 0;
-                    queue.tasks.add(task);
-                    // Added before refresh so the queue sees the new task.
-                    queue.refresh();
+                    task.file = FileUtils.getVideoCacheFile(queue.context, videoUrl);
+                    task.progress = 0L;
+                    task.status = 0;
+                    queue.queue.add(task);
+                    // Added before startNextDownload so the queue sees the new task.
+                    queue.startNextDownload();
                 }
                 // The fragment holds the task, whether reused or new.
-                fragment.downloadTask = task;
+                fragment.lastEvent = task;
             } else {
-                fragment.onVideoReady();
+                fragment.playCachedVideo();
             }
         }
         // Registers even when wallpaper is null.

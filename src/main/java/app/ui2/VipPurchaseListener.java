@@ -14,7 +14,7 @@ public class VipPurchaseListener implements OrderUploadBase.PurchaseListener {
     }
 
     @Override
-    public void onPurchaseOwned(boolean b) {
+    public void onResult(boolean b) {
         final String message = "startRestore onPurchaseOwned: " + b;
         activity.logger.debug();
     }

@@ -27,7 +27,7 @@ public class WallPaparPageListener implements ViewPager.OnPageChangeListener {
         adapter.selectedPosition = position;
         // Redraws every item so the old selection is cleared as well as the new one set.
         adapter.notifyDataSetChanged();
-        activity.mImgRecycler.Ⴚ(position);
+        activity.mImgRecycler.smoothScrollToPosition(position);
     }
 
     @Override

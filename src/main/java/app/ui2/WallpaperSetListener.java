@@ -31,7 +31,7 @@ public class WallpaperSetListener implements WallpaparSetDialog.OnSetListener {
 
         // Uses only an already cached file. If nothing is cached the tap does nothing, and no
         // event is posted.
-        File destFile = FileUtils.getCachedFile(activity,
+        File destFile = FileUtils.getCachedVideo(activity,
                 activity.category.wallpapers.get(activity.currentIndex).getVideo_url());
         if (null != destFile) {
             VideoWallpaperService.setLiveWallpaper(activity, destFile.getPath());

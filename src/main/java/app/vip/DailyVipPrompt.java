@@ -2,7 +2,7 @@ package app.vip;
 
 import app.manager.PropertyManager;
 import app.manager.UserManager;
-import app.util.PrefsStore;
+import app.wallpaper.common.util.PrefsStore;
 import com.selleno.wallpaper.SlimeApplication;
 import com.selleno.wallpaper.activity.VipActivity;
 import java.text.SimpleDateFormat;
@@ -21,7 +21,7 @@ public class DailyVipPrompt {
         final long curTime = System.currentTimeMillis();
         // On first run the stored value is missing, so the current time is used and then saved
         // below. That makes the first day count as already shown.
-        this.lastShowTime = PrefsStore.getInstance().preferences.getLong("slime_comic_last_show_time", curTime);
+        this.lastShowTime = PrefsStore.getInstance().prefs.getLong("slime_comic_last_show_time", curTime);
         // Equality holds only when the default was taken, so this persists the initial timestamp
         // once.
         if (curTime == lastShowTime) {

@@ -1,21 +1,21 @@
 package billing.ui;
 
 /**
- * Keeps the full BillingResult so a catcher can read the response code as well as the message.
+ * Keeps the full IabResult so a catcher can read the response code as well as the message.
  */
 public class BillingException extends Exception {
 
-    public BillingResult result;
+    public IabResult result;
 
     public BillingException(int code, String message) {
-        this(new BillingResult(code, message), null);
+        this(new IabResult(code, message), null);
     }
 
     public BillingException(int code, String message, Exception e) {
-        this(new BillingResult(code, message), e);
+        this(new IabResult(code, message), e);
     }
 
-    public BillingException(BillingResult r, Exception e) {
+    public BillingException(IabResult r, Exception e) {
         super(r.message, e);
         result = r;
     }

@@ -14,7 +14,7 @@ public class Inventory {
         for (PurchaseItem p : this.purchases.values()) {
             // Every purchase must have a non-null itemType, or this throws NullPointerException.
             if (p.itemType.equals(type)) {
-                skus.add(p.sku);
+                skus.add(p.productId);
             }
         }
 

@@ -43,16 +43,16 @@ public class PurchaseFlow {
 
             // the purchase flow could not be started: report a failed subscription
             if (null != callback) {
-                // callback must be a SubscribeCallback here, or the cast throws from inside this
-                // handler.
-                SubscribeCallback subscribeCallback = (SubscribeCallback) callback;
-                subscribeCallback.manager.logBuyVipResult("progress");
-                subscribeCallback.manager.logBuyVipFailed("subscribe onIabPurchaseProgressException");
-                OrderUploadBase.notifySubscribeResult(subscribeCallback.manager, "onIabPurchaseProgressException");
+                // callback must be a billing.ui.PurchaseCallback here, or the cast throws from inside
+                // this handler.
+                billing.ui.PurchaseCallback subscribeCallback = (billing.ui.PurchaseCallback) callback;
+                subscribeCallback.helper.logBuyVipResult("progress");
+                subscribeCallback.helper.logBuyVipFailed("subscribe onIabPurchaseProgressException");
+                OrderUploadBase.notifySubscribeResult(subscribeCallback.helper, "onIabPurchaseProgressException");
                 // Any exception from starting the flow is shown to the user as another purchase in
                 // progress, whatever its cause.
-                OrderUploadBase.showBusyToast(subscribeCallback.manager);
-                OrderUploadBase.PurchaseListener listener = subscribeCallback.listener;
+                OrderUploadBase.showBusyToast(subscribeCallback.helper);
+                OrderUploadBase.PurchaseListener listener = subscribeCallback.callback;
                 if (null != listener) {
                     listener.onResult(false);
                 }
@@ -80,13 +80,13 @@ public class PurchaseFlow {
             e.printStackTrace();
 
             if (null != callback) {
-                // callback must be an InventoryQueryCallback here, or the cast throws.
-                InventoryQueryCallback queryCallback = (InventoryQueryCallback) callback;
+                // callback must be a PurchasesQueryCallback here, or the cast throws.
+                PurchasesQueryCallback queryCallback = (PurchasesQueryCallback) callback;
                 // Silent queries skip the toast but still report false to the listener.
-                if (!queryCallback.silent) {
-                    OrderUploadBase.showBusyToast(queryCallback.manager);
+                if (!queryCallback.inAppOnly) {
+                    OrderUploadBase.showBusyToast(queryCallback.helper);
                 }
-                OrderUploadBase.PurchaseListener listener = queryCallback.listener;
+                OrderUploadBase.PurchaseListener listener = queryCallback.callback;
                 if (null != listener) {
                     listener.onResult(false);
                 }
@@ -154,7 +154,7 @@ public class PurchaseFlow {
                                 // The item type comes from the helper's expectedItemType, not from
                                 // the intent.
                                 purchase = new PurchaseItem(this.helper.expectedItemType, purchaseData, dataSignature);
-                                String sku = purchase.sku;
+                                String sku = purchase.productId;
                                 verified = FileUtils.verifySignature(helper.publicKey, purchaseData, dataSignature);
                                 // On a failed signature the listener gets the parsed purchase
                                 // together with the -1003 failure. Callers must check the result,

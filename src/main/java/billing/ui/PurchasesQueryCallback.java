@@ -6,14 +6,14 @@ import app.manager.LoadResultAdapter;
 import app.manager.PurchaseTracker;
 
 /* 查询已有订单并重新校验；没有订单时直接回调成功 */
-public class PurchasesQueryCallback implements BillingClient.PurchasesListener {
+public class PurchasesQueryCallback implements PurchaseFlow.PurchasesListener {
 
     public final OrderUploadBase helper;
-    public final OrderUploadBase.Callback2 callback;
+    public final OrderUploadBase.PurchaseListener callback;
     public final int requestCode;
     public final boolean inAppOnly;
 
-    public PurchasesQueryCallback(OrderUploadBase helper, final OrderUploadBase.Callback2 callback, int requestCode, boolean inAppOnly) {
+    public PurchasesQueryCallback(OrderUploadBase helper, final OrderUploadBase.PurchaseListener callback, int requestCode, boolean inAppOnly) {
         this.helper = helper;
         this.callback = callback;
         this.requestCode = requestCode;
@@ -21,7 +21,7 @@ public class PurchasesQueryCallback implements BillingClient.PurchasesListener {
     }
 
     @Override
-    public void onPurchasesResult(BillingResult billingResult, PurchasesResult purchasesResult) {
+    public void onQueryInventoryFinished(IabResult billingResult, Inventory purchasesResult) {
         // A failed query reports false. An empty list reports true because there is nothing left
         // to verify.
         if (!billingResult.isSuccess()) {
@@ -31,7 +31,7 @@ public class PurchasesQueryCallback implements BillingClient.PurchasesListener {
             }
             return;
         }
-        List<Purchase> purchasesList = purchasesResult.getPurchases();
+        List<PurchaseItem> purchasesList = purchasesResult.getAllPurchases();
         if (purchasesList.size() == 0) {
             if (callback != null) {
                 callback.onResult(true);
@@ -41,17 +41,18 @@ public class PurchasesQueryCallback implements BillingClient.PurchasesListener {
 
         // verify purchase again
         if (purchasesList.size() == 1) {
-            helper.purchaseTracker.verifyOrder(requestCode, purchasesList.get(0), new PurchaseFinishListener(helper, callback));
+            helper.iabHelper.verifyOrder(requestCode, purchasesList.get(0), new SingleOrderUploader(helper, callback));
         } else {
-            PurchaseTracker tracker = helper.purchaseTracker;
+            PurchaseTracker tracker = helper.iabHelper;
             MultiOrderUploader uploader = new MultiOrderUploader(helper, callback, purchasesList);
             // The tracker's shared order lists are cleared before the batch starts, so results
             // left over from an earlier run cannot mix into this one. This must happen before any
             // verifyOrder call is made.
             tracker.pendingOrders.clear();
-            tracker.verifiedOrders.clear();
-            tracker.failedOrders.clear();
-            for (Purchase purchase : purchasesList) {
+            tracker.uploadedOrders.clear();
+            tracker.allOrders.clear();
+            tracker.allOrders.addAll(purchasesList);
+            for (PurchaseItem purchase : purchasesList) {
                 // Each purchase goes through its own adapter, and the adapter reports back to the
                 // one shared uploader.
                 tracker.verifyOrder(requestCode, purchase, new LoadResultAdapter(tracker, uploader));

@@ -2,7 +2,7 @@ package billing.ui;
 
 import app.manager.PurchaseTracker;
 
-public class SingleOrderUploader implements PurchaseTracker.UiCallback {
+public class SingleOrderUploader implements PurchaseTracker.PurchaseListener {
     public final OrderUploadBase manager;
     public final OrderUploadBase.PurchaseListener callback;
 

@@ -1,18 +1,20 @@
 package app.ui.adapter;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+
+import com.selleno.wallpaper.activity.WallPaparPlayFragment;
 import com.selleno.wallpaper.model.Wallpaper;
 
 import java.util.List;
 
-import app.billing.BillingHelper;
-import app.billing.PurchasesResult;
-
-public class WallpaperListAdapter extends BillingHelper {
+public class WallpaperListAdapter extends FragmentStatePagerAdapter {
     public List<Wallpaper> wallpapers;
     public String category;
 
-    public WallpaperListAdapter(PurchasesResult purchasesResult, List<Wallpaper> wallpapers, String category) {
-        super(purchasesResult);
+    public WallpaperListAdapter(FragmentManager fm, List<Wallpaper> wallpapers, String category) {
+        super(fm);
         // The list is stored as passed, so later changes to it change the count. A null list
         // throws.
         this.wallpapers = wallpapers;
@@ -20,8 +22,13 @@ public class WallpaperListAdapter extends BillingHelper {
     }
 
     @Override
-    public int getItemCount() {
+    public int getCount() {
         return wallpapers.size();
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return new WallPaparPlayFragment(position, wallpapers.get(position), category);
     }
 
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.FileUtils;
+import common.util.FileUtils;
 
 public class WallpaperListDecoration extends RecyclerView.ItemDecoration {
     public int edgeSpacing;
@@ -13,13 +13,13 @@ public class WallpaperListDecoration extends RecyclerView.ItemDecoration {
 
     public WallpaperListDecoration() {
         // 将 dp 转换为像素
-        this.edgeSpacing = FileUtils.dp2px(20f); // 左右两边 20dp
-        this.innerSpacing = FileUtils.dp2px(20f); // 项之间 20dp
+        this.edgeSpacing = FileUtils.dpToPx(20f); // 左右两边 20dp
+        this.innerSpacing = FileUtils.dpToPx(20f); // 项之间 20dp
     }
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.Ⴘ(view);
+        int position = parent.getChildAdapterPosition(view);
         // 上下间距
         outRect.top = 0;
         outRect.bottom = 0;

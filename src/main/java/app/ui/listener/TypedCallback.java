@@ -1,7 +1,8 @@
 package app.ui.listener;
 
 /**
- * Declares no methods; T only tags the callback type.
+ * T is the type of the result passed to onResult.
  */
 public interface TypedCallback<T> {
+    void onResult(T result);
 }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import butterknife.BindView;
 
 import app.ui.BaseActivity;
-import app.core.base.manager.EventBus;
+import app.manager.EventBus;
 import app.manager.PropertyManager;
 import app.manager.UserManager;
 

@@ -3,6 +3,7 @@ package com.selleno.wallpaper.activity;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -30,33 +31,32 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import app.ui.BaseActivity;
-import app.core.base.billing.BillingClient;
-import app.core.base.billing.BillingResult;
-import app.core.base.billing.BillingServiceConnection;
-import app.core.base.billing.IabHelper;
+import billing.ui.PurchaseFlow;
+import billing.ui.IabResult;
+import billing.ui.BillingServiceConnection;
+import billing.ui.BillingHelper;
 import billing.ui.OrderUploadBase;
 import billing.ui.PurchaseCallback;
 import billing.ui.PurchasesQueryCallback;
-import app.core.base.billing.SetupFinishedHandler;
-import app.core.base.log.Logger;
+import billing.ui.SetupFinishedListener;
+import app.util.Logger;
 import app.manager.DeviceInfo;
-import app.core.base.manager.EventBus;
+import app.manager.EventBus;
 import app.manager.PropertyManager;
 import app.manager.UserManager;
 import app.ui2.VipPurchaseListener;
 
+import com.facebook.appevents.AppEventsLogger;
 import com.selleno.comic.wallpaper.R;
 import com.selleno.wallpaper.model.Property;
 import com.selleno.wallpaper.model.message.BecomeVipMessage;
 import com.selleno.wallpaper.view.VipDialog;
 import com.selleno.wallpaper.view.WallpaperMultiPlayer;
 
-import common.ui.display.util.FileUtils;
+import common.util.FileUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import u119f.u119f.u1275.u10ba_2;
 
 /**
  * Subscription screen; the source extra picks the videos, the close and back behaviour, and the
@@ -95,7 +95,7 @@ public class VipActivity extends BaseActivity implements EventBus.EventListener 
     public int sourceType;
 
     public OrderUploadBase billingManager;
-    public u10ba_2 progressDialog;
+    public ProgressDialog progressDialog;
     public VipDialog vipDialog;
     public Logger logger = new Logger(VipActivity.class);
 
@@ -157,7 +157,7 @@ public class VipActivity extends BaseActivity implements EventBus.EventListener 
         OrderUploadBase manager = billingManager;
         // After setup succeeds, queries owned purchases so an existing subscriber is recognised
         // without buying.
-        BillingClient.OnSetupFinishedListener setupListener = result -> {
+        PurchaseFlow.ResultCallback setupListener = result -> {
             if (result.isSuccess()) {
                 logger.log();
                 OrderUploadBase current = billingManager;
@@ -165,10 +165,10 @@ public class VipActivity extends BaseActivity implements EventBus.EventListener 
                     int source = sourceType;
                     VipPurchaseListener purchaseListener = new VipPurchaseListener(this);
                     // Setup not usable: report no purchase straight away instead of querying.
-                    if (!current.checkSetup(true)) {
-                        purchaseListener.onFinished(false);
+                    if (!current.checkPlayServices(true)) {
+                        purchaseListener.onResult(false);
                     } else {
-                        current.helper.queryInventory(new PurchasesQueryCallback(current, purchaseListener, source, true));
+                        current.purchaseFlow.queryInventory(new PurchasesQueryCallback(current, purchaseListener, source, true));
                     }
                 }
             } else {
@@ -177,16 +177,16 @@ public class VipActivity extends BaseActivity implements EventBus.EventListener 
         };
 
         // Bind the Play Store in-app billing service
-        BillingClient client = manager.helper;
-        IabHelper iabHelper = client.iabHelper;
-        SetupFinishedHandler setupHandler = new SetupFinishedHandler(client, setupListener);
+        PurchaseFlow client = manager.purchaseFlow;
+        BillingHelper iabHelper = client.helper;
+        SetupFinishedListener setupHandler = new SetupFinishedListener(client, setupListener);
         // Setup may run only once per helper; a second call throws.
         iabHelper.checkNotDisposed();
         if (iabHelper.setupDone) {
             throw new IllegalStateException("IAB helper is already set up.");
         }
         if (iabHelper.debugLog) {
-            Log.d(iabHelper.debugTag, "Starting in-app billing setup.");
+            Log.d(iabHelper.tag, "Starting in-app billing setup.");
         }
         iabHelper.serviceConn = new BillingServiceConnection(iabHelper, setupHandler);
         Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
@@ -197,7 +197,7 @@ public class VipActivity extends BaseActivity implements EventBus.EventListener 
         if (services != null && !services.isEmpty()) {
             iabHelper.context.bindService(serviceIntent, iabHelper.serviceConn, Context.BIND_AUTO_CREATE);
         } else {
-            setupHandler.onSetupFinished(new BillingResult(3, "Billing service unavailable on device."));
+            setupHandler.onSetupFinished(new IabResult(3, "Billing service unavailable on device."));
         }
 
         if (isPromptSource()) {
@@ -308,29 +308,19 @@ public class VipActivity extends BaseActivity implements EventBus.EventListener 
         String sku = property.getIapVipAqPid(this);
         // The progress dialog is built once and reused; it cannot be cancelled by the user.
         if (progressDialog == null) {
-            progressDialog = new u10ba_2(this);
-            progressDialog.ት(u10ba_2.u1139_2.SPIN_INDETERMINATE);
-            progressDialog.ት.setCancelable(false);
-            progressDialog.ት.setOnCancelListener(null);
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.setCancelable(false);
+            progressDialog.setOnCancelListener(null);
         }
         // Shows only when not already showing, so repeated taps do not stack dialogs.
-        if (progressDialog != null && !progressDialog.ት()) {
-            u10ba_2 hud = progressDialog;
-            if (!hud.ት()) {
-                hud.ሉ = false;
-                // Show at once, or after the configured grace delay
-                if (hud.Ⴧ == 0) {
-                    hud.ት.show();
-                } else {
-                    hud.ᄕ = new Handler();
-                    hud.ᄕ.postDelayed(new u119f.u119f.u1275.u10b8_2(hud), hud.Ⴧ);
-                }
-            }
+        if (progressDialog != null && !progressDialog.isShowing()) {
+            progressDialog.show();
         }
         OrderUploadBase manager = billingManager;
         OrderUploadBase.PurchaseListener listener = new OrderUploadBase.PurchaseListener() {
             @Override
-            public void onFinished(boolean flag) {
+            public void onResult(boolean flag) {
                 hideProgressDialog();
             }
         };
@@ -346,36 +336,24 @@ public class VipActivity extends BaseActivity implements EventBus.EventListener 
         bundle.putInt("fb_num_items", 1);
         bundle.putInt("fb_payment_info_available", 1);
         bundle.putString("fb_currency", "USD");
-        u119f.u1130.u118c.u10df.ᄹ(activity).ት.ት("fb_mobile_initiated_checkout", priceOfSku, bundle);
-        if (!manager.checkSetup(false)) {
-            manager.logError("setup failed");
-            listener.onFinished(false);
+        AppEventsLogger.newLogger(activity).logEvent("fb_mobile_initiated_checkout", priceOfSku, bundle);
+        if (!manager.checkPlayServices(false)) {
+            manager.logBuyVipFailed("setup failed");
+            listener.onResult(false);
         } else {
             // The device id goes as the purchase payload.
             String payload = DeviceInfo.getInstance().getDeviceId();
-            manager.helper.launchPurchase(sku, payload, new PurchaseCallback(manager, source, listener, sku));
+            manager.purchaseFlow.launchSubscription(sku, payload, new PurchaseCallback(manager, source, listener, sku));
         }
     }
 
     public final void hideProgressDialog() {
         // Does nothing unless the dialog is showing.
-        if (progressDialog != null && progressDialog.ት()) {
-            u10ba_2 hud = progressDialog;
-            hud.ሉ = true;
-            Context context = hud.Ⴘ;
+        if (progressDialog != null && progressDialog.isShowing()) {
             // Dismisses only while the hosting activity is alive; dismissing on a finishing
             // activity can throw.
-            if (context != null && !((Activity) context).isFinishing()) {
-                Dialog dialog = hud.ት;
-                if (dialog != null && dialog.isShowing()) {
-                    hud.ት.dismiss();
-                }
-            }
-            Handler handler = hud.ᄕ;
-            if (handler != null) {
-                // Drops a pending delayed show so the dialog cannot appear after the hide.
-                handler.removeCallbacksAndMessages(null);
-                hud.ᄕ = null;
+            if (!isFinishing()) {
+                progressDialog.dismiss();
             }
         }
     }
@@ -414,13 +392,11 @@ public class VipActivity extends BaseActivity implements EventBus.EventListener 
         super.onDestroy();
         OrderUploadBase manager = billingManager;
         if (manager != null) {
-            BillingClient client = manager.helper;
-            // Listener cleared first so no billing callback reaches this destroyed activity.
-            client.listener = null;
-            IabHelper iabHelper = client.iabHelper;
+            PurchaseFlow client = manager.purchaseFlow;
+            BillingHelper iabHelper = client.helper;
             if (iabHelper != null) {
                 try {
-                    if (client.setupSucceeded) {
+                    if (client.setupDone) {
                         try {
                             iabHelper.dispose();
                         } catch (Exception e) {
@@ -428,7 +404,7 @@ public class VipActivity extends BaseActivity implements EventBus.EventListener 
                         }
                     }
                 } finally {
-                    client.iabHelper = null;
+                    client.helper = null;
                 }
             }
         }
@@ -441,7 +417,7 @@ public class VipActivity extends BaseActivity implements EventBus.EventListener 
         if (billingManager != null) {
             // Purchase flow results come back here and must reach the billing helper to finish the
             // purchase.
-            billingManager.helper.handleActivityResult(requestCode, resultCode, data);
+            billingManager.purchaseFlow.handleActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -455,6 +431,18 @@ public class VipActivity extends BaseActivity implements EventBus.EventListener 
         Intent browser = new Intent(this, WebViewActivity.class);
         browser.putExtra("type", 0);
         startActivity(browser);
+    }
+
+    public static void purchaseFor(VipActivity activity, int source) {
+        activity.startPurchase(source);
+    }
+
+    public static void openPrivacyFor(VipActivity activity) {
+        activity.openPrivacy();
+    }
+
+    public static void openEulaFor(VipActivity activity) {
+        activity.openEula();
     }
 
     @Override

@@ -14,8 +14,8 @@ import java.io.File;
 
 import app.ui.WallpaperPlayFragmentBase;
 import app.manager.DownloadQueue;
-import app.core.base.manager.EventBus;
-import common.util.file.io.FileUtils;
+import app.manager.EventBus;
+import common.util.FileUtils;
 
 /**
  * A page showing one wallpaper. It starts the cached video when a matching download task reports

@@ -30,19 +30,19 @@ import app.ui.listener.OnIndexChangedListener;
 import app.ui.decoration.WallpaperGridDecoration;
 import app.manager.CategoryCache;
 import app.manager.DownloadQueue;
-import app.core.base.manager.EventBus;
+import app.manager.EventBus;
 import app.manager.UserManager;
 import app.ui2.WallPaparPageListener;
 import app.ui2.WallpaperSetListener;
-import common.util.file.io.FileUtils;
-import permission.util.request.PermissionUtils;
-import permission.util.request.helper.PermissionDialogHelper;
+import common.util.FileUtils;
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.helper.PermissionHelper;
 
 /**
  * Pages through one category's wallpapers. A horizontal thumbnail strip is kept on the same index
  * as the pager.
  */
-public class WallPaparsActivity extends BaseActivity implements OnIndexChangedListener,EventBus.EventListener, PermissionUtils.PermissionCallback {
+public class WallPaparsActivity extends BaseActivity implements OnIndexChangedListener,EventBus.EventListener, EasyPermissions.PermissionCallbacks {
 
   @BindView(R.id.img_vp)
   public ViewPager mImgVp;
@@ -93,7 +93,7 @@ public class WallPaparsActivity extends BaseActivity implements OnIndexChangedLi
     mImgRecycler.setLayoutManager(linearLayoutManager);
     mImgRecycler.addItemDecoration(new WallpaperGridDecoration());
     adapter = new WallPaparAdapter(this, category.wallpapers, this);
-    adapter.setLogicCurrentIndex(0);
+    adapter.setSelectedPosition(0);
     mImgRecycler.setAdapter(adapter);
     WallpaperListAdapter wallpaperPageAdapter = new WallpaperListAdapter(getSupportFragmentManager(),
       category.wallpapers, category.category);
@@ -112,7 +112,7 @@ public class WallPaparsActivity extends BaseActivity implements OnIndexChangedLi
       return false;
     });
     // The thumbnail highlight, pager page and strip scroll all move to the same start index.
-    adapter.setLogicCurrentIndex(wallpaperIndex);
+    adapter.setSelectedPosition(wallpaperIndex);
     mImgVp.setCurrentItem(wallpaperIndex);
     mImgRecycler.scrollToPosition(wallpaperIndex);
   }
@@ -154,13 +154,13 @@ public class WallPaparsActivity extends BaseActivity implements OnIndexChangedLi
   @Override
   public void onDestroy() {
     super.onDestroy();
-    EventBus.getInstance().register(this);
+    EventBus.getInstance().unregister(this);
   }
 
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
   }
 
   @Override
@@ -196,24 +196,24 @@ public class WallPaparsActivity extends BaseActivity implements OnIndexChangedLi
       openVip();
     } else {
       String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-      if (PermissionUtils.hasPermissions(this, perms)) {
+      if (EasyPermissions.hasPermissions(this, perms)) {
         saveWallpaper();
       } else {
-        PermissionDialogHelper helper = PermissionDialogHelper.create(this);
+        PermissionHelper helper = PermissionHelper.newInstance(this);
         String positive = helper.getContext().getString(android.R.string.ok);
         String negative = helper.getContext().getString(android.R.string.cancel);
         String[] requested = perms.clone();
         // If the permission is already held, results are built as all PERMISSION_GRANTED and
         // passed through the same result path, with code 999, that a real request answer takes.
-        if (PermissionUtils.hasPermissions(helper.getContext(), requested.clone())) {
+        if (EasyPermissions.hasPermissions(helper.getContext(), requested.clone())) {
           // Already granted: report every permission as granted
-          Object host = helper.host;
+          Object host = helper.getHost();
           String[] granted = requested.clone();
           int[] results = new int[granted.length];
           for (int i = 0; i < granted.length; i++) {
             results[i] = PackageManager.PERMISSION_GRANTED;
           }
-          PermissionUtils.onRequestPermissionsResult(999, granted, results, host);
+          EasyPermissions.onRequestPermissionsResult(999, granted, results, host);
         } else {
           helper.requestPermissions("Save wallpaper need permission", positive, negative, -1, 999, requested.clone());
         }

@@ -43,7 +43,6 @@ public class WebViewActivity extends BaseActivity {
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowContentAccess(true);
-        webSettings.setAppCacheEnabled(false);
         webSettings.setBuiltInZoomControls(false);
         // A wide viewport with overview mode scales the page to the screen width.
         webSettings.setUseWideViewPort(true);

@@ -15,6 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.selleno.comic.wallpaper.R;
+import com.squareup.picasso.Picasso;
 import com.selleno.wallpaper.SlimeApplication;
 import com.selleno.wallpaper.model.Wallpaper;
 import com.selleno.wallpaper.view.WallpaperPlayer;
@@ -22,7 +23,6 @@ import com.selleno.wallpaper.view.WallpaperPlayer;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.image.loader.ImageLoader;
 import app.ui.listener.OnIndexChangedListener;
 
 /**
@@ -67,7 +67,7 @@ public class HomeWallPaparAdapter extends RecyclerView.Adapter {
             viewHolder.video_player.release();
             String url = wallpapers.get(position).getCover_url();
             try {
-                ImageLoader.with(SlimeApplication.instance)
+                Picasso.with(SlimeApplication.instance)
                         .load(url)
                         .into(viewHolder.wallpaper_cover);
             } catch (Exception e) {

@@ -14,13 +14,13 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.selleno.comic.wallpaper.R;
+import com.squareup.picasso.Picasso;
 import com.selleno.wallpaper.SlimeApplication;
 import com.selleno.wallpaper.model.Wallpaper;
 import com.selleno.wallpaper.view.progress.SquareProgressView;
 
 import java.util.List;
 
-import common.image.loader.ImageLoader;
 import app.ui.listener.OnIndexChangedListener;
 import app.manager.UserManager;
 
@@ -46,7 +46,7 @@ public class WallPaparAdapter extends RecyclerView.Adapter {
            listener.onIndexChanged(position);
         });
         try {
-            ImageLoader.with(SlimeApplication.instance)
+            Picasso.with(SlimeApplication.instance)
                     .load(wallpapers.get(position).getCover_url())
                     .into(viewHolder.item_wallpaper_image);
         } catch (Exception e) {
@@ -71,10 +71,9 @@ public class WallPaparAdapter extends RecyclerView.Adapter {
         } else {
             viewHolder.progressbar.setVisibility(View.VISIBLE);
         }
-        // Both branches set INVISIBLE, so the VIP badge is never shown whatever the lock and VIP
-        // state.
+        // A locked wallpaper shows the VIP badge to a non-VIP user.
         if (!UserManager.getInstance().isVip() && wallpapers.get(position).isIs_locked()) {
-            viewHolder.vip_img.setVisibility(View.INVISIBLE);
+            viewHolder.vip_img.setVisibility(View.VISIBLE);
         } else {
             viewHolder.vip_img.setVisibility(View.INVISIBLE);
         }

@@ -23,7 +23,7 @@ import com.selleno.wallpaper.activity.VipActivity;
 import com.selleno.wallpaper.model.Property;
 
 import app.manager.PropertyManager;
-import base.common.util.helper.FileUtils;
+import common.util.FileUtils;
 
 /**
  * Dialog offering the VIP subscription; two layouts depending on PropertyManager.isAqEnabled(),

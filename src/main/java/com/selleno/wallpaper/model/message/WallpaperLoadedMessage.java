@@ -1,0 +1,4 @@
+package com.selleno.wallpaper.model.message;
+
+public class WallpaperLoadedMessage {
+}
