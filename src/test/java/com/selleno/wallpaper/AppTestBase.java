@@ -58,6 +58,8 @@ public abstract class AppTestBase {
     /** Runs after each test so the next test's SlimeApplication builds its singletons anew. */
     @After
     public void resetSingletons() {
+        // Runs what the test left queued, e.g. ButterKnife's re-enabling of clicks.
+        shadowOf(Looper.getMainLooper()).idle();
         PrefsStore.instance = null;
         PropertyManager.instance = null;
         UserManager.instance = null;
