@@ -16,6 +16,11 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
+import app.manager.AttributionTracker;
+import app.manager.PropertyManager;
+import app.manager.UserManager;
+import com.selleno.wallpaper.model.User;
+
 public class StartTest extends AppTestBase {
     @Test
     public void launchWaitsForInitThenRoutesToVipPrompt() {
@@ -29,5 +34,45 @@ public class StartTest extends AppTestBase {
         await(() -> server.requests.stream().anyMatch(r -> r.get("path").getAsString().equals("/v1/users/0")));
         assertTrue(a.isFinishing());
         assertEquals(VipActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    static StartActivity start() {
+        return Robolectric.buildActivity(StartActivity.class).setup().get();
+    }
+
+    static String next(StartActivity a) {
+        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void launchAfterInitRoutesHomeWhenShOnOrVipAndLaterLaunchSkipsVideo() {
+        server.data.getAsJsonObject("property").addProperty("sh", "shi");
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+            await(() -> SlimeApplication.instance.flyerInitCompleted);
+            assertEquals("Timeout", AttributionTracker.getInstance().status);
+        } finally {
+            server.data.getAsJsonObject("property").addProperty("sh", "fou");
+        }
+        StartActivity a = start();
+        assertNotNull(a.mPlayer.videoUri);
+        a.onBackPressed();
+        assertFalse(a.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
+        assertEquals(View.INVISIBLE, a.iv_loading.getVisibility());
+        assertTrue(a.isFinishing() && SlimeApplication.instance.ready);
+        assertEquals(MainActivity.class.getName(), next(a));
+
+        PropertyManager.getInstance().property.sh = "fou";
+        UserManager.getInstance().user = new User();
+        UserManager.getInstance().user.isVip = true;
+        StartActivity b = start();
+        assertTrue(b.mPlayer.videoUri == null && b.isFinishing());
+        assertEquals(MainActivity.class.getName(), next(b));
+
+        UserManager.getInstance().user.isVip = false;
+        android.content.Intent i = shadowOf(start()).getNextStartedActivity();
+        assertEquals(VipActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(2, i.getIntExtra("source", 0));
     }
 }
