@@ -186,6 +186,8 @@ public class WallPaparsTest extends AppTestBase {
 
     @Test
     public void firstWallpaperPlaysBundledCopyOthersDownloadThenPlay() throws Exception {
+        List<Long> progress = new ArrayList<>();
+        EventBus.getInstance().register(e -> { if (e instanceof DownloadQueue.DownloadTask) progress.add(((DownloadQueue.DownloadTask) e).progress); });
         WallPaparsActivity a = open(1, 0);
         WallPaparPlayFragment first = page(a, 0), second = page(a, 1);
         File copy = FileUtils.getCachedVideo(a, first.wallpaper.video_url);
@@ -195,8 +197,6 @@ public class WallPaparsTest extends AppTestBase {
         assertEquals(Uri.fromFile(copy), first.wallpaper_video.videoUri);
         DownloadQueue.DownloadTask t = second.lastEvent;
         assertEquals(second.wallpaper.video_url, t.url);
-        List<Long> progress = new ArrayList<>();
-        EventBus.getInstance().register(e -> { if (e == t) progress.add(t.progress); });
         await(() -> t.status == DownloadQueue.DownloadTask.SUCCESS);
         assertEquals(WallpaperApiServer.VIDEO_SIZE, t.file.length());
         assertEquals(t.file, FileUtils.getCachedVideo(a, t.url));
