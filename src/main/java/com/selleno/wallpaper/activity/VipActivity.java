@@ -395,6 +395,8 @@ public class VipActivity extends BaseActivity implements EventBus.EventListener 
             PurchaseFlow client = manager.purchaseFlow;
             BillingHelper iabHelper = client.helper;
             if (iabHelper != null) {
+                // Listener cleared first so no billing callback reaches this destroyed activity.
+                iabHelper.purchaseFinishedListener = null;
                 try {
                     if (client.setupDone) {
                         try {
