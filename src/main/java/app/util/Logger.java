@@ -16,10 +16,6 @@ public class Logger {
         Log.i(tag, caller());
     }
 
-    public void log(String message) {
-        Log.i(tag, message);
-    }
-
     public void debug() {
         Log.d(tag, caller());
     }
