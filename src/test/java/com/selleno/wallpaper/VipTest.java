@@ -97,6 +97,10 @@ public class VipTest extends AppTestBase {
     public void vipScreenPlaysClipsShowsPriceOpensPagesAndCloses() {
         VipActivity a = open(3);
         assertEquals(Arrays.asList(clip(R.raw.vip_slime), clip(R.raw.vip_cartoon_aq), clip(R.raw.vip_wallpaper)), a.mVipVideo.uris);
+        a.mVipVideo.onComplete();
+        assertEquals(clip(R.raw.vip_cartoon_aq), a.mVipVideo.videoUri);
+        a.mVipVideo.setPlaylist(new ArrayList<>(a.mVipVideo.uris));
+        assertEquals(clip(R.raw.vip_slime), a.mVipVideo.videoUri);
         assertEquals(View.VISIBLE, a.mViewPrice.getVisibility());
         assertEquals("$94.99 billed yearly", a.mVipPrice.getText().toString());
         click(a.mTvPrivacy);

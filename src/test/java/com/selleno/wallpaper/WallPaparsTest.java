@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import com.selleno.wallpaper.adapter.WallPaparAdapter;
 import com.selleno.wallpaper.model.message.FirstSaveOrSetMessage;
 import com.selleno.wallpaper.service.VideoWallpaperService;
 import com.selleno.wallpaper.view.WallpaparSetDialog;
+import com.selleno.wallpaper.view.WallpaperPlayer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -155,6 +157,22 @@ public class WallPaparsTest extends AppTestBase {
         assertEquals(0, a.currentIndex);
         touch(a);
         assertEquals(6, vipSource(a));
+    }
+
+    @Test
+    public void playerPreparesAgainAfterSurfaceLossOrError() {
+        WallpaperPlayer p = new WallpaperPlayer(RuntimeEnvironment.getApplication());
+        SurfaceTexture st = new SurfaceTexture(0);
+        p.onSurfaceTextureAvailable(st, 1, 1);
+        p.setVideoUri(Uri.parse("file:///a.mp4"));
+        p.onSurfaceTextureDestroyed(st);
+        assertNull(p.mediaPlayer);
+        p.onSurfaceTextureAvailable(st, 1, 1);
+        MediaPlayer first = p.mediaPlayer;
+        shadowOf(first).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertNotSame(first, p.mediaPlayer);
+        idle();
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(p.mediaPlayer).getState());
     }
 
     @Test

@@ -76,6 +76,8 @@ public class WallpaperMultiPlayer extends WallpaperPlayer implements WallpaperPl
         // The base player reports each finished clip here instead of replaying it
         super.setAutoReplay(false);
         super.setOnCompletionListener(this);
+        // A new playlist starts at its first clip.
+        index = -1;
         playNext();
     }
 

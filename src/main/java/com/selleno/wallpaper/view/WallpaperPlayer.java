@@ -49,10 +49,18 @@ public class WallpaperPlayer extends TextureView implements MediaPlayer.OnPrepar
 
     public void release() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            // stop() throws while the player is still preparing or after an error; it is released
+            // all the same.
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.release();
         }
         mediaPlayer = null;
+        // A released player's pending prepare never finishes, so the next prepare may go ahead.
+        preparing = false;
     }
 
     /**
@@ -116,7 +124,8 @@ public class WallpaperPlayer extends TextureView implements MediaPlayer.OnPrepar
     // -- MediaPlayer.OnErrorListener -------------------------------------------------------------
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-
+        // A failed prepare never reaches onPrepared, so the flag is cleared here.
+        preparing = false;
         // Returning false lets MediaPlayer go on to call onCompletion after an error.
         return false;
     }
@@ -195,6 +204,7 @@ public class WallpaperPlayer extends TextureView implements MediaPlayer.OnPrepar
         // Marked not ready first so no new player is prepared against a released surface.
         surfaceReady = false;
 
+        surface.release();
         surface = null;
         release();
         // Returning true lets the view release the SurfaceTexture itself.
@@ -216,6 +226,8 @@ public class WallpaperPlayer extends TextureView implements MediaPlayer.OnPrepar
      */
     public void setVideoUri(Uri uri) {
         this.videoUri = uri;
+        // A prepare still pending for the previous uri is dropped.
+        preparing = false;
         preparePlayer();
     }
 
