@@ -29,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -157,6 +158,19 @@ public class WallPaparsTest extends AppTestBase {
         assertEquals(0, a.currentIndex);
         touch(a);
         assertEquals(6, vipSource(a));
+    }
+
+    @Test
+    public void pagerClosesWithoutCategoryAndKeepsPagesWhenRecreated() {
+        await(() -> !CategoryCache.getInstance().loading);
+        Intent noId = new Intent(RuntimeEnvironment.getApplication(), WallPaparsActivity.class);
+        assertTrue(Robolectric.buildActivity(WallPaparsActivity.class, noId).setup().get().isFinishing());
+        ActivityController<WallPaparsActivity> c = Robolectric.buildActivity(WallPaparsActivity.class,
+                new Intent(noId).putExtra("wallpapar_id", 2).putExtra("wallpapar_index", 1)).setup();
+        c.recreate();
+        WallPaparPlayFragment p = page(c.get(), 1);
+        assertEquals(c.get().category.wallpapers.get(1).video_url, p.wallpaper.video_url);
+        assertEquals("Cartoon", p.sourceName);
     }
 
     @Test

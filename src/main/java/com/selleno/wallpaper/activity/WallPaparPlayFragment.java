@@ -1,6 +1,7 @@
 package com.selleno.wallpaper.activity;
 
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -33,10 +34,28 @@ public class WallPaparPlayFragment extends WallpaperPlayFragmentBase implements 
 
     public String sourceName;
 
+    /** For the system, which re-creates a page from its arguments. */
+    public WallPaparPlayFragment() {
+    }
+
     public WallPaparPlayFragment(int id, Wallpaper wallpaper,String sourceName) {
         this.wallpaper = wallpaper;
         this.wallpaperId = id;
         this.sourceName = sourceName;
+        Bundle args = new Bundle();
+        args.putInt("wallpapar_index", id);
+        args.putParcelable(Wallpaper.EXTRA_NAME, wallpaper);
+        args.putString("source", sourceName);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        wallpaperId = args.getInt("wallpapar_index");
+        wallpaper = args.getParcelable(Wallpaper.EXTRA_NAME);
+        sourceName = args.getString("source");
     }
 
     @Override

@@ -78,7 +78,7 @@ public class WallPaparsActivity extends BaseActivity implements OnIndexChangedLi
     }
     Category found = null;
     // Linear search, and the first category with a matching id wins. found stays null if none
-    // match.
+    // match, and the screen then closes.
     if (cc.categories != null && cc.categories.size() > 0) {
       for (Category item : cc.categories) {
         if (item.id == wallpaperId) {
@@ -88,6 +88,11 @@ public class WallPaparsActivity extends BaseActivity implements OnIndexChangedLi
       }
     }
     category = found;
+    if (category == null) {
+      EventBus.getInstance().unregister(this);
+      finish();
+      return;
+    }
     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL,
       false);
     mImgRecycler.setLayoutManager(linearLayoutManager);
