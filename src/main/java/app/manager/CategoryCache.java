@@ -51,10 +51,8 @@ public class CategoryCache {
       String json;
       InputStream inputStream = null;
       File cacheFile = getCacheFile();
-      try {
-        // The stream opened here is never closed, and a read failure is treated the same as an
-        // empty cache.
-        FileInputStream fileInputStream = new FileInputStream(cacheFile);
+      // A read failure is treated the same as an empty cache.
+      try (FileInputStream fileInputStream = new FileInputStream(cacheFile)) {
         json = FileUtils.readText(fileInputStream);
       } catch (Exception e) {
         e.printStackTrace();

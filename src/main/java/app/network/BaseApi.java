@@ -197,8 +197,7 @@ public class BaseApi {
 
             try {
                 buffer = new byte[4096];
-                // contentLength may be -1 when unknown. The percentage then comes out negative or
-                // odd, and a zero length throws ArithmeticException.
+                // contentLength is -1 when unknown; no percentage is reported then.
                 long total = body.contentLength();
                 long downloaded = 0;
 
@@ -214,7 +213,9 @@ public class BaseApi {
                         downloaded += read;
                         // For example, 2048 of 8192 bytes gives 100*2048/8192 = 25. The multiply
                         // happens first so integer division keeps precision.
-                        publishProgress(100 * downloaded / total);
+                        if (total > 0) {
+                            publishProgress(100 * downloaded / total);
+                        }
                     }
                 }
 

@@ -24,7 +24,7 @@ import app.wallpaper.common.util.PrefsStore;
  */
 public class ComicApi extends BaseApi {
 
-    public static ComicApi instance;
+    public static volatile ComicApi instance;
 
     public static ComicApi getInstance() {
         if (instance == null) {

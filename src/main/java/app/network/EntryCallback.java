@@ -54,9 +54,8 @@ public class EntryCallback implements Callback<EResponse> {
 
                     if (null != eResult) {
                         if (0 != eResult.code) {
-                            // The code is the inner one, but the message shown is the outer
-                            // response's.
-                            callback.onError(eResult.code, !TextUtils.isEmpty(result.message) ? result.message : "empty");
+                            // The inner code goes out with the inner message.
+                            callback.onError(eResult.code, !TextUtils.isEmpty(eResult.message) ? eResult.message : "empty");
                             return;
                         } else {
                             final Gson gson = new Gson();

@@ -29,6 +29,7 @@ public class StartActivity extends BaseActivity implements EventBus.EventListene
     public ImageView iv_loading;
 
     public boolean delayElapsed = false;
+    public ObjectAnimator rotation;
 
     @Override
     public void prepareLayout() {
@@ -73,7 +74,7 @@ public class StartActivity extends BaseActivity implements EventBus.EventListene
                     // Init still pending: show an endless spinner, one turn per 2 s, until onEvent
                     // advances the screen.
                     iv_loading.setVisibility(View.VISIBLE);
-                    ObjectAnimator rotation = ObjectAnimator.ofFloat(iv_loading, "rotation", 0f, 360f);
+                    rotation = ObjectAnimator.ofFloat(iv_loading, "rotation", 0f, 360f);
                     rotation.setDuration(2000);
                     rotation.setInterpolator(new LinearInterpolator());
                     rotation.setRepeatCount(ObjectAnimator.INFINITE);
@@ -115,6 +116,10 @@ public class StartActivity extends BaseActivity implements EventBus.EventListene
     @Override
     public void onDestroy() {
         EventBus.getInstance().unregister(this);
+        // The endless spinner would otherwise keep running and hold this screen's view.
+        if (rotation != null) {
+            rotation.cancel();
+        }
         super.onDestroy();
     }
 
