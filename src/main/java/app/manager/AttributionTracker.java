@@ -1,6 +1,5 @@
 package app.manager;
 
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -94,21 +93,21 @@ public class AttributionTracker implements AppsFlyerConversionListener, Handler.
         params.put("af_status_time", String.valueOf(costTime));
         FileUtils.logEvent(this.context, "appsflyer_track_time", params);
 
-        Map<String, String> params1 = new HashMap<>();
+        Map<String, String> mediaParams = new HashMap<>();
         if (TextUtils.isEmpty(afMedia)) {
-          params1.put("media_source", "empty");
+          mediaParams.put("media_source", "empty");
         } else {
-          params1.put("media_source", afMedia);
+          mediaParams.put("media_source", afMedia);
         }
-        FileUtils.logEvent(this.context, "appsflyer_media_source", params1);
+        FileUtils.logEvent(this.context, "appsflyer_media_source", mediaParams);
 
-        Map<String, String> params2 = new HashMap<>();
+        Map<String, String> campaignParams = new HashMap<>();
         if (TextUtils.isEmpty(afCampaign)) {
-          params2.put("campaign", "empty");
+          campaignParams.put("campaign", "empty");
         } else {
-          params2.put("campaign", afCampaign);
+          campaignParams.put("campaign", afCampaign);
         }
-        FileUtils.logEvent(this.context, "appsflyer_campaign", params2);
+        FileUtils.logEvent(this.context, "appsflyer_campaign", campaignParams);
       }
     }
   }
@@ -143,7 +142,7 @@ public class AttributionTracker implements AppsFlyerConversionListener, Handler.
       FileUtils.logEvent(this.context, "appsflyer_track_status", params);
     } else {
       AppsFlyerLib.getInstance().trackEvent(context.getApplicationContext(), "appsflyer_track_status_fix", null);
-      FirebaseAnalytics.getInstance(context).logEvent("appsflyer_track_status_fix", (Bundle) null);
+      FirebaseAnalytics.getInstance(context).logEvent("appsflyer_track_status_fix", null);
     }
 
     this.status = newStatus;

@@ -63,10 +63,8 @@ public class CategoryCache {
       if (TextUtils.isEmpty(json)) {
         Context context = SlimeApplication.instance;
         try {
-          if (!TextUtils.isEmpty("data.json")) {
-            inputStream = context.getAssets().open("data.json");
-            json = FileUtils.readText(inputStream);
-          }
+          inputStream = context.getAssets().open("data.json");
+          json = FileUtils.readText(inputStream);
         } catch (Exception e) {
           e.printStackTrace();
         } finally {

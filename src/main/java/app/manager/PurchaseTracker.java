@@ -164,11 +164,11 @@ public class PurchaseTracker
         FileUtils.logEvent(context, "buy_vip_source", params);
         try
         {
-            String[] combined = productId.split("\\.");
-            String prefix = combined[combined.length - 1];
-            if (prefix.startsWith("vipmonth"))
+            String[] segments = productId.split("\\.");
+            String lastSegment = segments[segments.length - 1];
+            if (lastSegment.startsWith(Property.PREFIX_MONTH))
                 FileUtils.logEvent(context, "buy_vip_source_month", params);
-            else if (prefix.startsWith("vipyear"))
+            else if (lastSegment.startsWith(Property.PREFIX_YEAR))
                 FileUtils.logEvent(context, "buy_vip_source_year", params);
             else
                 FileUtils.logEvent(context, "buy_vip_source_week", params);

@@ -41,7 +41,7 @@ import common.util.FileUtils;
  */
 public class BaseApi {
     public Logger logger;
-    public DownloadService service;
+    public ApiService service;
     public final ExecutorService executor;
     public Context context;
 
@@ -60,7 +60,7 @@ public class BaseApi {
                 .client(okHttpBuilder.build())
                 .build();
 
-        service = retrofit.create(DownloadService.class);
+        service = retrofit.create(ApiService.class);
 
         // A single thread, so DownloadTasks never write files at the same time.
         executor = Executors.newSingleThreadExecutor();
@@ -86,7 +86,6 @@ public class BaseApi {
             allParams.put("media", media_source);
         }
 
-        final String queryMessage = "queryParams = " + allParams;
         logger.debug();
 
         Random rd = new SecureRandom();
@@ -108,7 +107,6 @@ public class BaseApi {
             eBody.data = strData;
         }
 
-        final String bodyMessage = "bodyParams = " + bodyParams;
         logger.debug();
 
         final Map<String, String> headers = new HashMap<>();
@@ -126,7 +124,6 @@ public class BaseApi {
         final String userAgent = deviceInfo.userAgent;
         if (!TextUtils.isEmpty(userAgent)) {
             headers.put("User-Agent", userAgent);
-            final String agentMessage = "User-Agent = " + userAgent;
             logger.debug();
         }
         service.postEntry(headers, eBody).enqueue(new EntryCallback(this, callback, type));

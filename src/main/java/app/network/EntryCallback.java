@@ -33,7 +33,6 @@ public class EntryCallback implements Callback<EResponse> {
 
     @Override
     public void onResponse(Call<EResponse> call, Response<EResponse> response) {
-        final String responseMessage = "onResponse = " + response.toString();
         api.logger.debug();
         if (response.isSuccessful()) {
             EResponse result = response.body();
@@ -42,7 +41,6 @@ public class EntryCallback implements Callback<EResponse> {
                 // message.
                 if (result.code == 0 && !TextUtils.isEmpty(result.data)) {
                     final String data = api.decryptData(result.data);
-                    final String dataMessage = "decode data = " + data;
                     api.logger.debug();
 
                     EResponseToGson eResult = null;

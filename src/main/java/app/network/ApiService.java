@@ -18,7 +18,7 @@ import retrofit2.http.Url;
 /**
  * Every API call goes through the single encrypted POST entry; only file downloads use plain GET.
  */
-public interface DownloadService {
+public interface ApiService {
 
     /**
      * Streaming keeps large files out of memory so they can be written to disk in chunks.
@@ -28,6 +28,6 @@ public interface DownloadService {
     Call<ResponseBody> downloadFile(@Url String url);
 
     @POST("/v1/entry")
-    Call<EResponse> postEntry(@HeaderMap Map<String, String> headers, @Body EBody EBody);
+    Call<EResponse> postEntry(@HeaderMap Map<String, String> headers, @Body EBody body);
 
 }
