@@ -92,9 +92,9 @@ public class DownloadQueue
         public static final int FAILED = 2;
         public static final int SUCCESS = 3;
 
-        public int taskType;
+        public int id;
         public int status;
-        public int flags;
+        public int position;
         public File file;
         public String url;
         public ProgressCallback listener;

@@ -15,7 +15,7 @@ public abstract class ViewPagerAdapter {
         new DataSetObservable();
     }
 
-    public abstract void destroyItem(ViewGroup viewGroup, int i, Object obj);
+    public abstract void destroyItem(ViewGroup viewGroup, int position, Object object);
 
     public abstract void finishUpdate(ViewGroup viewGroup);
 
@@ -32,12 +32,12 @@ public abstract class ViewPagerAdapter {
         return 1.0f;
     }
 
-    public abstract void bindItem(ViewGroup viewGroup, int i, Object obj);
+    public abstract void bindItem(ViewGroup viewGroup, int position, Object object);
 
     /**
      * Lets a page view be matched to the object created for it.
      */
-    public abstract boolean isViewFromObject(View view, Object obj);
+    public abstract boolean isViewFromObject(View view, Object object);
 
     public void registerDataSetObserver(DataSetObserver dataSetObserver) {
         synchronized (this) {

@@ -33,7 +33,6 @@ public abstract class WallpaperPlayFragmentBase extends Fragment {
     @androidx.annotation.Nullable
     @Override
     public View onCreateView(@androidx.annotation.NonNull LayoutInflater inflater, @androidx.annotation.Nullable ViewGroup container, @androidx.annotation.Nullable Bundle savedInstanceState) {
-        WallPaparPlayFragment fragment = (WallPaparPlayFragment) this;
         rootView = inflater.inflate(R.layout.fragment_wall_papar_play, null);
         // Must follow inflation so the bound views exist.
         ButterKnife.bind(this, rootView);
@@ -100,11 +99,11 @@ public abstract class WallpaperPlayFragmentBase extends Fragment {
                     DownloadQueue.DownloadTask last = queue.queue.size() > 0 ? queue.queue.getLast() : null;
                     // New id is the last task's id plus one, e.g. last 7 gives 8. An empty queue
                     // starts at 1.
-                    int id = last != null ? last.taskType + 1 : 1;
+                    int id = last != null ? last.id + 1 : 1;
                     task = queue.new DownloadTask();
-                    task.taskType = id;
+                    task.id = id;
                     task.url = videoUrl;
-                    task.flags = position;
+                    task.position = position;
                     task.listener = null;
                     task.file = FileUtils.getVideoCacheFile(queue.context, videoUrl);
                     task.progress = 0L;

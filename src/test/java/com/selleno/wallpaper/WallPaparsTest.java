@@ -53,7 +53,7 @@ import app.network.ComicApi;
 import common.util.FileUtils;
 import stub.api.WallpaperApiServer;
 
-/** Issue 8: category pager, video download and play, save, set as live wallpaper. */
+/** Category pager, video download and play, save, set as live wallpaper. */
 public class WallPaparsTest extends AppTestBase {
     final List<Object> events = new ArrayList<>();
     final CountDownLatch hold = new CountDownLatch(1);
@@ -245,7 +245,7 @@ public class WallPaparsTest extends AppTestBase {
         WallPaparsActivity a = open(2, 0);
         assertArrayEquals(asset("cartoon_frist_q.mp4"), bytes(FileUtils.getCachedVideo(a, page(a, 0).wallpaper.video_url)));
         DownloadQueue.DownloadTask t = DownloadQueue.getInstance().new DownloadTask();
-        t.flags = 3;
+        t.position = 3;
         assertEquals(View.INVISIBLE, row(a, 3).progressbar.getVisibility());
         t.progress = 40;
         a.onEvent(t);
@@ -254,7 +254,7 @@ public class WallPaparsTest extends AppTestBase {
         t.progress = 100;
         a.onEvent(t);
         assertEquals(View.INVISIBLE, row(a, 3).progressbar.getVisibility());
-        t.flags = 4;
+        t.position = 4;
         a.onEvent(t);
     }
 
@@ -267,7 +267,7 @@ public class WallPaparsTest extends AppTestBase {
         DownloadQueue.DownloadTask head = q.get(0), next = q.get(1);
         assertEquals(DownloadQueue.DownloadTask.START, head.status);
         assertEquals(0, next.status);
-        assertEquals(head.taskType + 1, next.taskType);
+        assertEquals(head.id + 1, next.id);
         a.mImgVp.setCurrentItem(3, false);
         a.mImgVp.setCurrentItem(1, false);
         assertEquals(3, q.size());

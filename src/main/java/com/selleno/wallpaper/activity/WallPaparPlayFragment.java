@@ -20,7 +20,7 @@ import common.util.FileUtils;
 
 /**
  * A page showing one wallpaper. It starts the cached video when a matching download task reports
- * status 3.
+ * success.
  */
 public class WallPaparPlayFragment extends WallpaperPlayFragmentBase implements EventBus.EventListener {
 
@@ -82,15 +82,14 @@ public class WallPaparPlayFragment extends WallpaperPlayFragmentBase implements 
         if (wallpaper == null) return;
         if (wallpaper_placeholder == null) return;
         if (wallpaper_video == null) return;
-        DownloadQueue.DownloadTask lastEvent =
+        DownloadQueue.DownloadTask task =
                 (DownloadQueue.DownloadTask) event;
-        // Only handles tasks whose taskType equals the stored lastEvent's. While none is stored,
+        // Only handles tasks whose id equals the stored lastEvent's. While none is stored,
         // every event is ignored.
         if (this.lastEvent == null)
             return;
-        if (this.lastEvent.taskType != lastEvent.taskType) return;
-        // 3: the download has finished
-        if (lastEvent.status == 3) {
+        if (this.lastEvent.id != task.id) return;
+        if (task.status == DownloadQueue.DownloadTask.SUCCESS) {
             playCachedVideo();
         }
     }

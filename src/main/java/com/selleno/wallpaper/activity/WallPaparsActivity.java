@@ -25,7 +25,7 @@ import java.io.File;
 import java.util.List;
 
 import app.ui.BaseActivity;
-import app.ui.adapter.WallpaperListAdapter;
+import app.ui.adapter.WallpaperPagerAdapter;
 import app.ui.listener.OnIndexChangedListener;
 import app.ui.decoration.WallpaperGridDecoration;
 import app.manager.CategoryCache;
@@ -100,7 +100,7 @@ public class WallPaparsActivity extends BaseActivity implements OnIndexChangedLi
     adapter = new WallPaparAdapter(this, category.wallpapers, this);
     adapter.setSelectedPosition(0);
     mImgRecycler.setAdapter(adapter);
-    WallpaperListAdapter wallpaperPageAdapter = new WallpaperListAdapter(getSupportFragmentManager(),
+    WallpaperPagerAdapter wallpaperPageAdapter = new WallpaperPagerAdapter(getSupportFragmentManager(),
       category.wallpapers, category.category);
     // ViewPager raises any limit below 1 to 1, so one page on each side is still kept alive.
     mImgVp.setOffscreenPageLimit(0);
@@ -138,13 +138,13 @@ public class WallPaparsActivity extends BaseActivity implements OnIndexChangedLi
     // wallpaperId 2 opens VipActivity with type 6.
     int vipType =1;
     switch (wallpaperId){
-      case 1:
+      case Category.CATEGORY_ID_SLIME:
         vipType = 5;
         break;
-      case 2:
+      case Category.CATEGORY_ID_CARTOON:
         vipType = 6;
         break;
-      case 3:
+      case Category.CATEGORY_ID_GENERAL:
         vipType = 7;
         break;
     }
@@ -188,7 +188,7 @@ public class WallPaparsActivity extends BaseActivity implements OnIndexChangedLi
           setDialog = new WallpaparSetDialog(WallPaparsActivity.this);
         }
         setDialog.listener =new WallpaperSetListener(WallPaparsActivity.this);
-        setDialog.setOnDismissListener((Dialog)-> mBtnMore.setVisibility(View.VISIBLE));
+        setDialog.setOnDismissListener(dialog -> mBtnMore.setVisibility(View.VISIBLE));
         setDialog.show();
         mBtnMore.setVisibility(View.INVISIBLE);
         break;
@@ -265,14 +265,14 @@ public class WallPaparsActivity extends BaseActivity implements OnIndexChangedLi
       if (mImgVp == null) return;
       if (mBtnBack == null) return;
       if (mBtnMore == null) return;
-      DownloadQueue.DownloadTask lastEvent =
+      DownloadQueue.DownloadTask task =
         (DownloadQueue.DownloadTask) event;
-      // A download task's flags carry the wallpaper index. An index past the end of the list is
+      // A download task's position is the wallpaper index. An index past the end of the list is
       // ignored.
-      int wallpaperIndex = lastEvent.flags;
+      int wallpaperIndex = task.position;
       if (wallpaperIndex >= category.wallpapers.size()) return;
       Wallpaper wallpaper = category.wallpapers.get(wallpaperIndex);
-      wallpaper.setProgress((int) lastEvent.progress);
+      wallpaper.setProgress((int) task.progress);
     }
     // Runs for every event, not only download tasks.
     adapter.notifyDataSetChanged();

@@ -18,7 +18,7 @@ public class WallpaperMultiPlayer extends WallpaperPlayer implements WallpaperPl
      * Starts at -1 so the first playNext() lands on index 0.
      */
     public int index = -1;
-    public WallpaperPlayer.CompletionListener completionListener2;
+    public WallpaperPlayer.CompletionListener playlistEndListener;
     public boolean repeat = true;
 
     public WallpaperMultiPlayer(Context context) {
@@ -36,7 +36,7 @@ public class WallpaperMultiPlayer extends WallpaperPlayer implements WallpaperPl
 
     @Override
     public void setOnCompletionListener(WallpaperPlayer.CompletionListener listener) {
-        this.completionListener2 = listener;
+        this.playlistEndListener = listener;
     }
 
     @Override
@@ -44,8 +44,8 @@ public class WallpaperMultiPlayer extends WallpaperPlayer implements WallpaperPl
         // At the last clip, the outside listener is told the playlist ended; without repeat it
         // stops there, otherwise playNext() wraps to 0.
         if (index >= uris.size() - 1) {
-            if (completionListener2 != null) {
-                completionListener2.onComplete();
+            if (playlistEndListener != null) {
+                playlistEndListener.onComplete();
             }
             if (!repeat) {
                 return;

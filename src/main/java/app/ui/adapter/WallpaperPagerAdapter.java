@@ -9,11 +9,11 @@ import com.selleno.wallpaper.model.Wallpaper;
 
 import java.util.List;
 
-public class WallpaperListAdapter extends FragmentStatePagerAdapter {
+public class WallpaperPagerAdapter extends FragmentStatePagerAdapter {
     public List<Wallpaper> wallpapers;
     public String category;
 
-    public WallpaperListAdapter(FragmentManager fm, List<Wallpaper> wallpapers, String category) {
+    public WallpaperPagerAdapter(FragmentManager fm, List<Wallpaper> wallpapers, String category) {
         super(fm);
         // The list is stored as passed, so later changes to it change the count. A null list
         // throws.
